@@ -39,7 +39,7 @@ public class WebViewActivity extends AppCompatActivity {
      * Request code checked in onActivityResult: a result carrying it together with RESULT_OK makes
      * the fragment reload.
      */
-    protected static final int NEEDS_REFRESH_OPTION = 1;
+    public static final int NEEDS_REFRESH_OPTION = 1;
 
     private Toolbar mTitleToolbar;
     private Toolbar mToolbarMenu;

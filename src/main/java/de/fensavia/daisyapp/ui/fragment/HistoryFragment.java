@@ -18,7 +18,7 @@ import de.fensavia.daisyapp.model.HistoryItem;
 import de.fensavia.daisyapp.ui.activity.MainActivity;
 import de.fensavia.daisyapp.ui.adapter.RecyclerViewHistoryAdapter;
 import de.fensavia.daisyapp.ui.adapter.SectionedRecyclerViewAdapter;
-import de.fensavia.daisyapp.ui.helper.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import de.fensavia.daisyapp.ui.view.EmptyRecyclerView;
 import de.fensavia.daisyapp.util.HistoryManager;
 

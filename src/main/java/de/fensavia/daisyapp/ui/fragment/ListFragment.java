@@ -16,7 +16,7 @@ import de.fensavia.daisyapp.model.Paragraph;
 import de.fensavia.daisyapp.ui.adapter.RecyclerViewAdapter;
 import de.fensavia.daisyapp.ui.adapter.RecyclerViewParagraphsAdapter;
 import de.fensavia.daisyapp.ui.adapter.SectionedRecyclerViewAdapter;
-import de.fensavia.daisyapp.ui.helper.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

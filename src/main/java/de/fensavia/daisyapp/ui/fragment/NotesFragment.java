@@ -17,7 +17,7 @@ import de.fensavia.daisyapp.model.FilterType;
 import de.fensavia.daisyapp.model.NoteItem;
 import de.fensavia.daisyapp.ui.activity.MainActivity;
 import de.fensavia.daisyapp.ui.adapter.RecyclerViewSortedItemsAdapter;
-import de.fensavia.daisyapp.ui.helper.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import de.fensavia.daisyapp.ui.view.EmptyRecyclerView;
 import de.fensavia.daisyapp.util.NoteManager;
 import de.fensavia.daisyapp.util.draganddrop.OnStartDragListener;
