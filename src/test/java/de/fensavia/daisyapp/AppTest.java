@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Helpers for driving the app's screens as a user would.
@@ -28,17 +31,27 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Android's clock (DateUtils reads it) starts where the app's own clock is. */
+    @Before
+    public void setAndroidClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     /** Starts the activity that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T start(Intent intent) {
+    protected static <T extends Activity> ActivityController<T> launch(Intent intent) {
         try {
             final Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            final T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            final ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
             idle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static <T extends Activity> T start(Intent intent) {
+        return AppTest.<T>launch(intent).get();
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass) {
