@@ -78,7 +78,7 @@ public abstract class AppTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
 
-    /** The titles of the rows shown, section headers included. */
+    /** The titles of the rows shown, section headers included; "" for a row without one. */
     protected static List<String> rows(RecyclerView recyclerView) {
         idle();
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -86,7 +86,8 @@ public abstract class AppTest {
         recyclerView.layout(0, 0, 1080, 5000);
         final List<String> rows = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            rows.add(titleView(recyclerView.getChildAt(i)).getText().toString());
+            final TextView title = titleView(recyclerView.getChildAt(i));
+            rows.add(title != null ? title.getText().toString() : "");
         }
         return rows;
     }
@@ -96,7 +97,7 @@ public abstract class AppTest {
         rows(recyclerView);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             final View row = recyclerView.getChildAt(i);
-            if (titleView(row).getText().toString().equals(rowTitle)) {
+            if (rows(recyclerView).get(i).equals(rowTitle)) {
                 row.findViewById(R.id.list_item_linear_layout).performClick();
                 return;
             }
