@@ -12,9 +12,6 @@ import java.math.RoundingMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import de.fensavia.daisyapp.util.FavoriteManager;
-import de.fensavia.daisyapp.util.NoteManager;
-
 /**
  * One numbered entry of a fee schedule. It has a regular page, and a comment page and a fee
  * calculator only where the data gives a comment page and points.
@@ -103,26 +100,6 @@ public final class FeeScheduleEntry implements Parcelable, FavoriteItem, NoteIte
      */
     public @NonNull BigDecimal getFee() {
         return points.multiply(feeSchedule.getPointValueForCategory(pointValueCategory)).setScale(2, RoundingMode.HALF_UP);
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return FavoriteManager.isFavorite(this);
-    }
-
-    @Override
-    public void setFavorite(boolean favorite) {
-        FavoriteManager.setFavorite(this, favorite);
-    }
-
-    @Override
-    public @Nullable String getNote() {
-        return NoteManager.getNote(this);
-    }
-
-    @Override
-    public void setNote(@Nullable String note) {
-        NoteManager.setNote(this, note);
     }
 
     // Parcelable

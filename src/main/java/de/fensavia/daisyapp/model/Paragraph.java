@@ -14,9 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import de.fensavia.daisyapp.util.FavoriteManager;
-import de.fensavia.daisyapp.util.NoteManager;
-
 /**
  * A node of a fee schedule's paragraph tree: a group with children, or a leaf whose text is the
  * asset page at its path.
@@ -88,26 +85,6 @@ public final class Paragraph implements Parcelable, FavoriteItem, NoteItem {
      */
     public @Nullable List<Paragraph> getContent() {
         return content != null ? Collections.unmodifiableList(content) : null;
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return FavoriteManager.isFavorite(this);
-    }
-
-    @Override
-    public void setFavorite(boolean favorite) {
-        FavoriteManager.setFavorite(this, favorite);
-    }
-
-    @Override
-    public @Nullable String getNote() {
-        return NoteManager.getNote(this);
-    }
-
-    @Override
-    public void setNote(@Nullable String note) {
-        NoteManager.setNote(this, note);
     }
 
     // Parcelable

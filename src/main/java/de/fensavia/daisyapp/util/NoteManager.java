@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,8 @@ public final class NoteManager {
      * A null note removes the item's note.
      */
     public static void setNote(@NonNull NoteItem item, @Nullable String note) {
-        if (note == null ? notes.remove(item) == null : note.equals(notes.put(item, note))) {
+        final String oldNote = note == null ? notes.remove(item) : notes.put(item, note);
+        if (Objects.equals(oldNote, note)) {
             return;
         }
 
