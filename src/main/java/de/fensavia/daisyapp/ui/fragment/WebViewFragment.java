@@ -106,15 +106,11 @@ public class WebViewFragment extends Fragment {
     }
 
     public void showNextItem() {
-        if (hasNextItem()) {
-            show(getNeighbourItem(1));
-        }
+        showNeighbourItem(1);
     }
 
     public void showPreviousItem() {
-        if (hasPreviousItem()) {
-            show(getNeighbourItem(-1));
-        }
+        showNeighbourItem(-1);
     }
 
     public boolean hasPreviousItemInHistory() {
@@ -183,6 +179,13 @@ public class WebViewFragment extends Fragment {
             mListener.onBrowsingItemChanged();
         }
         requireActivity().invalidateOptionsMenu();
+    }
+
+    private void showNeighbourItem(int step) {
+        final BrowsingItem neighbour = getNeighbourItem(step);
+        if (neighbour != null) {
+            show(neighbour);
+        }
     }
 
     /**
