@@ -52,6 +52,8 @@ public class SearchAndInfoTest extends AppTest {
         assertEquals(Collections.singletonList("02"), rows(results));
         field.setText("03");
         assertEquals(Arrays.asList("03", "0030"), rows(results));
+        field.setText("20A");
+        assertEquals(Collections.singletonList("20 a"), rows(results));
         field.setText("zzz");
         assertEquals(Collections.emptyList(), rows(results));
         field.setText("");

@@ -48,7 +48,7 @@ public class SearchActivity extends ToolbarActivity {
     }
 
     /**
-     * The entries of all schedules whose number or name contains the query, case ignored; none for
+     * The entries of all schedules whose number, displayed number or name contains the query, case ignored; none for
      * an empty query.
      */
     static @NonNull List<FeeScheduleEntry> search(@NonNull String query) {
@@ -60,7 +60,8 @@ public class SearchActivity extends ToolbarActivity {
 
         for (FeeSchedule feeSchedule : DataManager.getFeeSchedules()) {
             for (FeeScheduleEntry entry : feeSchedule.getEntries()) {
-                if (entry.getDisplayNumber().toLowerCase(Locale.GERMAN).contains(lowerCaseQuery)
+                if (entry.getNumber().toLowerCase(Locale.GERMAN).contains(lowerCaseQuery)
+                    || entry.getDisplayNumber().toLowerCase(Locale.GERMAN).contains(lowerCaseQuery)
                     || entry.getName().toLowerCase(Locale.GERMAN).contains(lowerCaseQuery)) {
                     results.add(entry);
                 }
