@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.fensavia.daisyapp.ui.activity.ImprintActivity;
 import de.fensavia.daisyapp.ui.activity.InfoWebViewActivity;
@@ -62,6 +64,16 @@ public class SearchAndInfoTest extends AppTest {
         field.setText("krone");
         tap(results, "20 a");
         assertEquals("20 a KZT", title(start(nextStarted())).toString());
+    }
+
+    @Test
+    public void aRecreatedSearchKeepsOneResultList() {
+        final ActivityController<SearchActivity> controller = launch(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        controller.recreate();
+        final SearchActivity search = controller.get();
+        assertEquals(1, search.getSupportFragmentManager().getFragments().size());
+        search.<EditText>findViewById(R.id.search_field).setText("03");
+        assertEquals(Arrays.asList("03", "0030"), rows(list(search)));
     }
 
     @Test

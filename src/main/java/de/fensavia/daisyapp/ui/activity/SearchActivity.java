@@ -30,8 +30,12 @@ public class SearchActivity extends ToolbarActivity {
         setContentViewWithToolbar(R.layout.activity_search);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mListFragment = new ListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.list_frame, mListFragment).commit();
+        if (savedInstanceState == null) {
+            mListFragment = new ListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.list_frame, mListFragment).commit();
+        } else {
+            mListFragment = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.list_frame);
+        }
 
         final EditText searchField = findViewById(R.id.search_field);
         searchField.addTextChangedListener(new TextWatcher() {
