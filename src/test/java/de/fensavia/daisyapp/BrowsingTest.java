@@ -21,11 +21,14 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.fensavia.daisyapp.model.BrowsingItem;
 import de.fensavia.daisyapp.model.DataManager;
 import de.fensavia.daisyapp.ui.activity.InfoWebViewActivity;
 import de.fensavia.daisyapp.ui.activity.MainActivity;
+import de.fensavia.daisyapp.ui.activity.NotesActivity;
+import de.fensavia.daisyapp.ui.activity.ParagraphWebViewActivity;
 import de.fensavia.daisyapp.ui.activity.WebViewActivity;
 import de.fensavia.daisyapp.ui.fragment.WebViewFragment;
 import de.fensavia.daisyapp.util.HistoryManager;
@@ -68,6 +71,24 @@ public class BrowsingTest extends AppTest {
         final Activity pzt = start(nextStarted());
         assertEquals("Privatzahnärztlicher Tarif (Beispiel)", title(pzt));
         assertEquals(Arrays.asList("Paragraphen", "Gebührennummer", "0010", "0030"), rows(list(pzt)));
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneWebViewWithItsToolbarAndOpensTheNoteEditorOnlyOnce() throws Exception {
+        for (Intent intent : new Intent[]{
+            new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("browsingItem", new BrowsingItem(DataManager.getFeeScheduleEntry("KZT/01"), BrowsingItem.PageType.REGULAR)),
+            new Intent(RuntimeEnvironment.getApplication(), ParagraphWebViewActivity.class).putExtra("paragraph", DataManager.getParagraph("data/pzt/p1.html"))}) {
+            final ActivityController<FragmentActivity> page = launch(intent.putExtra("shouldOpenNote", true));
+            assertEquals(NotesActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+            page.recreate();
+            idle();
+            assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            if (page.get() instanceof WebViewActivity) {
+                assertEquals(View.VISIBLE, page.get().findViewById(R.id.toolbar_menu).getVisibility());
+            }
+        }
     }
 
     @Test
@@ -154,10 +175,14 @@ public class BrowsingTest extends AppTest {
     }
 
     @Test
-    public void anInfoPageShowsItsPathUnderItsTitleAndIsNotRecorded() {
+    public void anInfoPageShowsItsPathUnderItsTitleAndIsNotRecordedAlsoWhenRecreated() {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoWebViewActivity.class)
             .putExtra("path", "data/app/info/warum.html").putExtra("title", "Warum DAISY?");
-        final Activity page = start(intent);
+        final ActivityController<FragmentActivity> controller = launch(intent);
+        controller.recreate();
+        idle();
+        final FragmentActivity page = controller.get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
 
         assertEquals("file:///android_asset/data/app/info/warum.html", loadedUrl(page));
         assertEquals("Warum DAISY?", title(page).toString());

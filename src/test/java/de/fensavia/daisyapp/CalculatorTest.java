@@ -105,8 +105,15 @@ public class CalculatorTest extends AppTest {
     }
 
     @Test
-    public void doneIsDisabledForAValueThatDoesNotParseOrIsZeroAndResetFillsInTheDefault() {
+    public void anEditInTheMiddleKeepsTheCaretDoneIsDisabledForAValueThatDoesNotParseOrIsZeroAndResetFillsInTheDefault() {
         final CalculatorSettingActivity setting = setting();
+        final EditText field = setting.findViewById(R.id.point_value_field);
+        field.setSelection(3);
+        field.getText().delete(2, 3);
+        field.getText().insert(2, "9");
+        assertEquals("1,9250", field.getText().toString());
+        assertEquals(3, field.getSelectionStart());
+
         for (String invalid : new String[]{"abc", "", "0"}) {
             type(setting, invalid);
             assertFalse(invalid, done(setting).isEnabled());

@@ -14,13 +14,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,11 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.fensavia.daisyapp.model.BrowsingItem;
 import de.fensavia.daisyapp.model.DataManager;
 import de.fensavia.daisyapp.model.FeeScheduleEntry;
+import de.fensavia.daisyapp.model.FilterType;
+import de.fensavia.daisyapp.model.HistoryItem;
 import de.fensavia.daisyapp.model.Paragraph;
 import de.fensavia.daisyapp.ui.activity.MainActivity;
 import de.fensavia.daisyapp.ui.activity.NotesActivity;
+import de.fensavia.daisyapp.ui.adapter.RecyclerViewHistoryAdapter;
 import de.fensavia.daisyapp.ui.adapter.RecyclerViewSortedItemsAdapter;
 import de.fensavia.daisyapp.ui.fragment.FavoritesFragment;
 import de.fensavia.daisyapp.ui.fragment.HistoryFragment;
@@ -170,6 +177,48 @@ public class FavoritesNotesHistoryTest extends AppTest {
         swipe(notes, 0);
         assertEquals(Collections.singletonList(entry("KZT/01")), NoteManager.getEntries());
         assertEquals(Collections.emptyList(), rows(notes));
+    }
+
+    @Test
+    public void aSwipeAfterADragClearsTheNoteOfTheRowSwiped() throws Exception {
+        entry("KZT/01").setNote("A");
+        entry("KZT/02").setNote("B");
+        final RecyclerView notes = tabList(start(MainActivity.class), NotesFragment.class);
+        rows(notes);
+        new SimpleItemTouchHelperCallback((RecyclerViewSortedItemsAdapter) notes.getAdapter())
+            .onMove(notes, notes.findViewHolderForAdapterPosition(0), notes.findViewHolderForAdapterPosition(1));
+        swipe(notes, 1);
+        assertEquals(Collections.singletonList(entry("KZT/02")), NoteManager.getEntries());
+    }
+
+    @Test
+    public void theHistoryAdapterKeepsItsRowsInStepWithAllItemsAndARowOpensWhatItShows() throws Exception {
+        final HistoryItem kzt = new HistoryItem(new BrowsingItem("KZT/01/l"), new Date());
+        final HistoryItem pzt = new HistoryItem(new BrowsingItem("PZT/0010/l"), new Date());
+        final HistoryItem added = new HistoryItem(new BrowsingItem("KZT/02/l"), new Date());
+        final MainActivity main = start(MainActivity.class);
+        final RecyclerViewHistoryAdapter adapter = new RecyclerViewHistoryAdapter(main, Arrays.asList(kzt, pzt));
+        final List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.addAll(Arrays.asList(positionStart, itemCount));
+            }
+        });
+        final RecyclerViewHistoryAdapter.SimpleViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+
+        adapter.applyFilter(FilterType.PKV);
+        adapter.remove(0);
+        adapter.applyFilter(FilterType.ALL);
+        assertEquals(Collections.singletonList(kzt), adapter.getDisplayedData());
+        adapter.add(added, 0);
+        adapter.addAll(Collections.singletonList(pzt));
+        assertEquals(Arrays.asList(added, kzt, pzt), adapter.getDisplayedData());
+        assertEquals(Arrays.asList(0, 1, 2, 1), inserted);
+
+        row.linearLayout.performClick();
+        assertEquals("KZT/01/l", nextStarted().<BrowsingItem>getParcelableExtra("browsingItem").getPath());
     }
 
     @Test

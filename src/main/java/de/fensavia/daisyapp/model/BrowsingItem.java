@@ -231,12 +231,10 @@ public final class BrowsingItem implements Parcelable {
 
         final BrowsingItem that = (BrowsingItem) o;
 
-        // Equality compares entry, page type and paragraph, while hashCode uses internalURL
-        // instead of paragraph. Items equal here must still produce equal internalURL values for
-        // hashing to stay consistent.
+        // Equality compares entry, page type and internalURL, as hashCode does.
         if (entry != null ? !entry.equals(that.entry) : that.entry != null) return false;
         if (pageType != that.pageType) return false;
-        return paragraph != null ? paragraph.equals(that.paragraph) : that.paragraph == null;
+        return internalURL != null ? internalURL.equals(that.internalURL) : that.internalURL == null;
 
     }
 

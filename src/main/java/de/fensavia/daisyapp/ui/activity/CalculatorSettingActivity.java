@@ -82,9 +82,11 @@ public class CalculatorSettingActivity extends AppCompatActivity {
                 // Periods become commas so the German parser accepts input from keyboards that
                 // only offer a period.
                 final String newS = editText.replace(".", ",");
-                mTextField.setText(newS);
-                // setText resets the caret, so it is put back at the end.
-                mTextField.setSelection(mTextField.getText().length());
+                if (!newS.equals(editText)) {
+                    mTextField.setText(newS);
+                    // setText resets the caret, so it is put back after the changed text.
+                    mTextField.setSelection(start + count);
+                }
                 mTextField.addTextChangedListener(this);
 
                 // Check for validity on input

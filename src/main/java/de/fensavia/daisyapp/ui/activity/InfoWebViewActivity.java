@@ -57,13 +57,18 @@ public class InfoWebViewActivity extends AppCompatActivity {
         }
         // Always set, so the fragment knows it runs as an info page.
         arguments.putBoolean("isInfoPage", true);
-        mWebViewFragment = new WebViewFragment();
-        mWebViewFragment.setArguments(arguments);
+        // A recreated screen keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            mWebViewFragment = new WebViewFragment();
+            mWebViewFragment.setArguments(arguments);
 
-        final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.web_view_framelayout, mWebViewFragment);
-        ft.commit();
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.web_view_framelayout, mWebViewFragment);
+            ft.commit();
+        } else {
+            mWebViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.web_view_framelayout);
+        }
     }
 
     @Override

@@ -89,22 +89,29 @@ public class ParagraphWebViewActivity extends AppCompatActivity {
         final Bundle arguments = new Bundle();
         arguments.putParcelable("browsingItem", startBrowsingItem);
 
-        mWebViewFragment = new WebViewFragment();
-        mWebViewFragment.setArguments(arguments);
+        // A recreated screen keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            mWebViewFragment = new WebViewFragment();
+            mWebViewFragment.setArguments(arguments);
+        } else {
+            mWebViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.web_view_framelayout);
+        }
 
         // The first state comes from the "paragraph" extra only. If just "browsingItem" was
         // passed, this is null and both buttons show unselected until the next refresh.
         updateFavoriteButton(paragraph);
         updateNoteButton(paragraph);
 
-        final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.web_view_framelayout, mWebViewFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.web_view_framelayout, mWebViewFragment);
+            ft.commit();
+        }
 
         // Opens the note editor on top right away when requested, for the paragraph of the start
-        // item.
-        if (shouldOpenNote && startBrowsingItem != null && startBrowsingItem.getParagraph() != null) {
+        // item; a recreated screen does not open it again.
+        if (shouldOpenNote && savedInstanceState == null && startBrowsingItem != null && startBrowsingItem.getParagraph() != null) {
             final Intent newIntent = new Intent(this, NotesActivity.class);
             newIntent.putExtra("feeScheduleEntry", startBrowsingItem.getParagraph());
             startActivity(newIntent);

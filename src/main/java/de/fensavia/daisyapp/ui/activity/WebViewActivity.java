@@ -143,8 +143,13 @@ public class WebViewActivity extends AppCompatActivity {
         final Bundle bundle = new Bundle();
         bundle.putParcelable("browsingItem", browsingItem);
 
-        mWebViewFragment = new WebViewFragment();
-        mWebViewFragment.setArguments(bundle);
+        // A recreated screen keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            mWebViewFragment = new WebViewFragment();
+            mWebViewFragment.setArguments(bundle);
+        } else {
+            mWebViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.web_view_framelayout);
+        }
 
         // Drives the page toolbar from the fragment's current item. When there is no item or no
         // entry, the whole menu toolbar is hidden instead.
@@ -209,11 +214,14 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Arguments and the listener are set before the transaction commits, so the fragment has
         // both when it attaches.
-        getSupportFragmentManager().beginTransaction().add(R.id.web_view_framelayout, mWebViewFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.web_view_framelayout, mWebViewFragment).commit();
+        }
 
         // The notes screen is started on top of this one right away, so leaving it lands on the
-        // entry's page. If the entry is null, the intent simply carries a null extra.
-        if (shouldOpenNote) {
+        // entry's page; a recreated screen does not start it again. If the entry is null, the
+        // intent simply carries a null extra.
+        if (shouldOpenNote && savedInstanceState == null) {
             Intent noteIntent = new Intent(this, NotesActivity.class);
             if (browsingItem != null) {
                 noteIntent.putExtra("feeScheduleEntry", browsingItem.getEntry());

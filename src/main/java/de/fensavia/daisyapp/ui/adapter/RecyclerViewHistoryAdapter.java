@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.fensavia.daisyapp.R;
+import de.fensavia.daisyapp.model.BrowsingItem;
 import de.fensavia.daisyapp.model.FeeSchedule;
 import de.fensavia.daisyapp.model.FeeScheduleEntry;
 import de.fensavia.daisyapp.model.FilterType;
@@ -66,36 +67,33 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Position -1 means append. The item goes into mData at the given index but always at the end
-     * of mDisplayedData, so the two lists only line up while no filter is active.
+     * Position -1 means append. The item is shown at the given position, and goes into mData
+     * before the item shown there, or at its end.
      */
     public void add(HistoryItem item, int position) {
         if (position == -1) {
             position = getItemCount();
         };
 
-        // getItemCount counts displayed items, so with a filter active an append index can fall
-        // inside mData rather than at its end.
-        mData.add(position, item);
-        mDisplayedData.add(item);
+        mData.add(position < getItemCount() ? mData.indexOf(mDisplayedData.get(position)) : mData.size(), item);
+        mDisplayedData.add(position, item);
         notifyItemInserted(position);
     }
 
     public void addAll(List<HistoryItem> items) {
+        final int start = mDisplayedData.size();
         mData.addAll(items);
         mDisplayedData.addAll(items);
-        // Notifies a range from 0 over the whole list size, not just the new items.
-        notifyItemRangeInserted(0, mData.size());
+        // Notifies just the new items, after those already shown.
+        notifyItemRangeInserted(start, items.size());
     }
 
     /**
-     * The bound is checked against the displayed count but the same index is removed from both
-     * lists, which match only when unfiltered.
+     * Removes the item shown at the position from both lists.
      */
     public void remove(int position) {
         if(position < getItemCount()){
-            mData.remove(position);
-            mDisplayedData.remove(position);
+            mData.remove(mDisplayedData.remove(position));
             notifyItemRemoved(position);
         }
     }
@@ -197,6 +195,7 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
         final FeeScheduleEntry entry = mDisplayedData.get(position).getBrowsingItem().getEntry();
         final Paragraph paragraph = mDisplayedData.get(position).getBrowsingItem().getParagraph();
+        final BrowsingItem browsingItem = mDisplayedData.get(position).getBrowsingItem();
 
         String title = null;
         String subtitle = null;
@@ -222,8 +221,8 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         holder.title.setText(title);
-        // A null subtitle leaves the recycled view's old text in place.
-        if (holder.subtitle != null && subtitle != null) {
+        // A null subtitle clears the recycled view's old text.
+        if (holder.subtitle != null) {
             holder.subtitle.setText(subtitle);
         }
 
@@ -241,9 +240,8 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 intent = new Intent(mContext, WebViewActivity.class);
             }
 
-            // Reads the position captured at bind time, so after inserts or removals without a
-            // rebind it may open a different item.
-            intent.putExtra("browsingItem", mDisplayedData.get(position).getBrowsingItem());
+            // Opens the item this row was bound to, the one it shows.
+            intent.putExtra("browsingItem", browsingItem);
 
             // The flag is read at click time, so changing it affects rows already bound.
             if (openNote) {

@@ -50,6 +50,13 @@ public class RecyclerViewSortedItemsAdapter extends RecyclerView.Adapter<Recycle
         mOpenNote = openNote;
     }
 
+    /**
+     * All items, in the order on screen when unfiltered.
+     */
+    public List<Object> getItems() {
+        return mItems;
+    }
+
     public void applyFilter(FilterType filter) {
         mFilter = filter;
         mDisplayedItems = new ArrayList<>();
@@ -86,8 +93,8 @@ public class RecyclerViewSortedItemsAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * The fragments look the removed position up in the manager's list, so the position in the
-     * whole list is reported; the manager's change then refreshes the rows.
+     * FavoritesFragment looks the removed position up in the manager's list, so the position in
+     * the whole list is reported; the manager's change then refreshes the rows.
      */
     public void onItemDismiss(int position) {
         final int itemPosition = mItems.indexOf(mDisplayedItems.remove(position));

@@ -84,8 +84,9 @@ public class FavoritesFragment extends Fragment implements OnStartDragListener, 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 // Adapter positions are looked up in FavoriteManager's list, so both lists must be
-                // in the same order when a removal is reported.
-                List<FavoriteItem> favorites = FavoriteManager.getFavorites();
+                // in the same order when a removal is reported. A copy is taken, since each
+                // removal shortens the manager's list.
+                List<FavoriteItem> favorites = new ArrayList<>(FavoriteManager.getFavorites());
 
                 for (int i = 0; i < itemCount; i++)
                     FavoriteManager.removeEntry(favorites.get(positionStart + i));

@@ -88,12 +88,14 @@ public class NotesFragment extends Fragment implements OnStartDragListener, Note
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                // Removing a row clears the note on the entry at the same position instead of
-                // deleting the entry. Positions must line up with NoteManager's order.
+                // Removing a row clears the note on the entry the adapter no longer holds instead
+                // of deleting the entry. A drag reorders only the adapter's rows, so positions
+                // need not line up with NoteManager's order.
                 List<NoteItem> entries = NoteManager.getEntries();
+                entries.removeAll(mAdapter.getItems());
 
-                for (int i = 0; i < itemCount; i++)
-                    entries.get(positionStart + i).setNote(null);
+                for (NoteItem entry : entries)
+                    entry.setNote(null);
             }
         });
         // Moves are not observed here, so reordering by drag changes only the adapter's list.
