@@ -193,9 +193,9 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
-        final FeeScheduleEntry entry = mDisplayedData.get(position).getBrowsingItem().getEntry();
-        final Paragraph paragraph = mDisplayedData.get(position).getBrowsingItem().getParagraph();
         final BrowsingItem browsingItem = mDisplayedData.get(position).getBrowsingItem();
+        final FeeScheduleEntry entry = browsingItem.getEntry();
+        final Paragraph paragraph = browsingItem.getParagraph();
 
         String title = null;
         String subtitle = null;
@@ -214,7 +214,7 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         } else {
             title = mContext.getString(R.string.title_text_page);
-            subtitle = mDisplayedData.get(position).getBrowsingItem().getPath();
+            subtitle = browsingItem.getPath();
             if (subtitle == null) {
                 subtitle = null;
             }
