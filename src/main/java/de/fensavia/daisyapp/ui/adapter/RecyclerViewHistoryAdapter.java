@@ -36,9 +36,9 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public SimpleViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.list_item_title);
-            subtitle = (TextView) view.findViewById(R.id.list_item_subtitle);
-            linearLayout = (LinearLayout) view.findViewById(R.id.list_item_linear_layout);
+            title = view.findViewById(R.id.list_item_title);
+            subtitle = view.findViewById(R.id.list_item_subtitle);
+            linearLayout = view.findViewById(R.id.list_item_linear_layout);
         }
     }
 

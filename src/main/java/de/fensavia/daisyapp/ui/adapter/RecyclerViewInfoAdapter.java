@@ -32,10 +32,10 @@ public class RecyclerViewInfoAdapter extends RecyclerView.Adapter<RecyclerViewIn
 
         public SimpleViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.list_item_title);
-            linearLayout = (LinearLayout) view.findViewById(R.id.list_item_linear_layout);
-            appVersionTextView = (TextView) view.findViewById(R.id.app_version);
-            daisyVersionTextView = (TextView) view.findViewById(R.id.daisy_version);
+            title = view.findViewById(R.id.list_item_title);
+            linearLayout = view.findViewById(R.id.list_item_linear_layout);
+            appVersionTextView = view.findViewById(R.id.app_version);
+            daisyVersionTextView = view.findViewById(R.id.daisy_version);
         }
     }
 

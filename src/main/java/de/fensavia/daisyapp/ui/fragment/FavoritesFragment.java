@@ -39,14 +39,14 @@ public class FavoritesFragment extends Fragment implements OnStartDragListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.favorites_fragment_layout, container, false);
 
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+        EmptyRecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        TextView emptyView = (TextView) rootView.findViewById(R.id.no_items_message);
+        TextView emptyView = rootView.findViewById(R.id.no_items_message);
         emptyView.setText(getString(R.string.no_favorites_message));
         recyclerView.setEmptyView(emptyView);
 

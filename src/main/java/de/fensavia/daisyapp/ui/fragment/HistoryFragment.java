@@ -41,7 +41,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.history_fragment_layout, container, false);
         // Kept as a field because updateSections replaces this view's adapter each time it runs.
-        mRecyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -52,7 +52,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
         }
 
 
-        TextView emptyView = (TextView) rootView.findViewById(R.id.no_items_message);
+        TextView emptyView = rootView.findViewById(R.id.no_items_message);
         emptyView.setText(getString(R.string.no_history_message));
         mRecyclerView.setEmptyView(emptyView);
 

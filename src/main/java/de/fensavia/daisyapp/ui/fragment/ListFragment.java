@@ -40,7 +40,7 @@ public class ListFragment extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.list_fragment_layout, container, false);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

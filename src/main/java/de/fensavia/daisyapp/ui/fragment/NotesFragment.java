@@ -44,7 +44,7 @@ public class NotesFragment extends Fragment implements OnStartDragListener, Note
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.notes_fragment_layout, container, false);
 
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -53,7 +53,7 @@ public class NotesFragment extends Fragment implements OnStartDragListener, Note
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         }
 
-        TextView emptyView = (TextView) rootView.findViewById(R.id.no_items_message);
+        TextView emptyView = rootView.findViewById(R.id.no_items_message);
         emptyView.setText(getString(R.string.no_notes_message));
         recyclerView.setEmptyView(emptyView);
 
