@@ -22,7 +22,7 @@ public class SubscriptionInfoActivity extends ToolbarActivity {
 
         final RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(new RecyclerViewSubscriptionInfoAdapter(this));
     }
 }

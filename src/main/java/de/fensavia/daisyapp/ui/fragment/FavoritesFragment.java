@@ -44,7 +44,7 @@ public class FavoritesFragment extends Fragment implements OnStartDragListener, 
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         TextView emptyView = rootView.findViewById(R.id.no_items_message);
         emptyView.setText(getString(R.string.no_favorites_message));

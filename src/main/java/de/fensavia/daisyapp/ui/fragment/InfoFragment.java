@@ -23,7 +23,7 @@ public class InfoFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.list_fragment_layout, container, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(new RecyclerViewInfoAdapter(getActivity()));
         return rootView;
     }

@@ -47,7 +47,7 @@ public class ListFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
 
         if (getActivity() != null) {
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
         SectionedRecyclerViewAdapter.Section dummy[];

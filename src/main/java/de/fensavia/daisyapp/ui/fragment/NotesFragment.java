@@ -50,7 +50,7 @@ public class NotesFragment extends Fragment implements OnStartDragListener, Note
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         if (getActivity() != null) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
         TextView emptyView = rootView.findViewById(R.id.no_items_message);

@@ -33,7 +33,7 @@ public class StartFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.list_fragment_layout, container, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         final List<FeeSchedule> feeSchedules = new ArrayList<>(DataManager.getGkvFeeSchedules());
         feeSchedules.addAll(DataManager.getPkvFeeSchedules());
