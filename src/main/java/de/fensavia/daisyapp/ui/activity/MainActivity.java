@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private final HashSet<AdapterView.OnItemSelectedListener> listeners = new HashSet<>();
     private FilterType currentFilterSelection = FilterType.ALL;
-    private int currentPage = 0;
+    private int currentPage = DAISY_PAGE;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.fensavia.daisyapp.BuildConfig;
 import de.fensavia.daisyapp.R;
 import de.fensavia.daisyapp.model.DataManager;
 import de.fensavia.daisyapp.ui.activity.ImprintActivity;
@@ -91,7 +92,7 @@ public class RecyclerViewInfoAdapter extends RecyclerView.Adapter<RecyclerViewIn
         if (position == 0) {
             // Only the header layout is expected to contain the version views; other layouts may
             // leave them null.
-            holder.appVersionTextView.setText("Version 2.3.1 (82)");
+            holder.appVersionTextView.setText("Version " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
 
             holder.daisyVersionTextView.setText("Stand " + DataManager.getDaisyVersionLong());
 
