@@ -78,12 +78,12 @@ public class CalculatorSettingActivity extends AppCompatActivity {
                 // otherwise call onTextChanged again without end.
                 mTextField.removeTextChangedListener(this);
 
-                final String editText = s.toString();
+                final String text = s.toString();
                 // Periods become commas so the German parser accepts input from keyboards that
                 // only offer a period.
-                final String newS = editText.replace(".", ",");
-                if (!newS.equals(editText)) {
-                    mTextField.setText(newS);
+                final String commaText = text.replace(".", ",");
+                if (!commaText.equals(text)) {
+                    mTextField.setText(commaText);
                     // setText resets the caret, so it is put back after the changed text.
                     mTextField.setSelection(start + count);
                 }

@@ -36,14 +36,14 @@ public class InfoWebViewActivity extends AppCompatActivity {
         }
 
         final Intent intent = getIntent();
-        final String headId = intent.getStringExtra("path");
+        final String path = intent.getStringExtra("path");
         getSupportActionBar().setTitle(intent.getStringExtra("title"));
 
         BrowsingItem startBrowsingItem = null;
         // Without a "path" extra the fragment gets no "browsingItem" argument.
-        if (headId != null) {
+        if (path != null) {
             try {
-                startBrowsingItem = new BrowsingItem(headId);
+                startBrowsingItem = new BrowsingItem(path);
             } catch (BrowsingItem.InvalidPathException e) {
                 // A malformed path ends the activity with an unchecked exception instead of
                 // opening a blank page.

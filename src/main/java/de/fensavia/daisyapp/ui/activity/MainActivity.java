@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         final AppCompatSpinner actionBarSpinner = (AppCompatSpinner) filterItem.getActionView();
         // The spinner is rebuilt on every menu creation from FilterType.values(), so a spinner
         // position equals the enum ordinal.
-        final ArrayAdapter<FilterType> fAdapter = new ArrayAdapter<>(this,
+        final ArrayAdapter<FilterType> filterAdapter = new ArrayAdapter<>(this,
             R.layout.daisy_spinner_item_style, FilterType.values());
 
-        fAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        actionBarSpinner.setAdapter(fAdapter);
+        filterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        actionBarSpinner.setAdapter(filterAdapter);
 
         // When filter selection changes with e.g. switching tabs, recreate spinner and recover the recently selected item
         if (currentFilterSelection != FilterType.ALL) {

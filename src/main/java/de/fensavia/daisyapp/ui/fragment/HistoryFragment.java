@@ -120,8 +120,8 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
      * instant is not "after", so it falls into Older.
      */
     private boolean isLastWeek(Date date) {
-        Calendar c1 = new GregorianCalendar();
-        c1.setTime(date);
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTime(date);
 
         Calendar daysAgo = Calendar.getInstance();
         // Cutting the time back to midnight compares by calendar day, not by a rolling 24-hour
@@ -132,7 +132,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
         daysAgo.set(Calendar.MILLISECOND, 0);
         daysAgo.add(Calendar.DATE, -7);
 
-        return c1.after(daysAgo) && !isYesterday(date) && !DateUtils.isToday(date.getTime());
+        return calendar.after(daysAgo) && !isYesterday(date) && !DateUtils.isToday(date.getTime());
     }
 
     /**
@@ -140,8 +140,8 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
      * Tuesday 10:00 the cutoff is Monday 00:00.
      */
     private boolean isYesterday(Date date) {
-        Calendar c1 = new GregorianCalendar();
-        c1.setTime(date);
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTime(date);
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
@@ -150,7 +150,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
         yesterday.set(Calendar.MILLISECOND, 0);
         yesterday.add(Calendar.DATE, -1);
 
-        return c1.after(yesterday) && !DateUtils.isToday(date.getTime());
+        return calendar.after(yesterday) && !DateUtils.isToday(date.getTime());
     }
 
     /**
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
         List<HistoryItem> orderedList = new ArrayList<>();
         List<HistoryItem> todayList = new ArrayList<>();
         List<HistoryItem> yesterdayList = new ArrayList<>();
-        List<HistoryItem> thisWeekList = new ArrayList<>();
+        List<HistoryItem> lastWeekList = new ArrayList<>();
         List<HistoryItem> olderList = new ArrayList<>();
 
         for(HistoryItem historyItem : filteredList) {
@@ -182,7 +182,7 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
             } else if (isYesterday(historyItem.getDate())) {
                 yesterdayList.add(historyItem);
             } else if (isLastWeek(historyItem.getDate())) {
-                thisWeekList.add(historyItem);
+                lastWeekList.add(historyItem);
             } else {
                 olderList.add(historyItem);
             }
@@ -202,10 +202,10 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
             lastIndex += yesterdayList.size();
             orderedList.addAll(yesterdayList);
         }
-        if (thisWeekList.size() > 0) {
+        if (lastWeekList.size() > 0) {
             sections.add(new SectionedRecyclerViewAdapter.Section(lastIndex, getString(R.string.history_section_title_last_week)));
-            lastIndex += thisWeekList.size();
-            orderedList.addAll(thisWeekList);
+            lastIndex += lastWeekList.size();
+            orderedList.addAll(lastWeekList);
         }
         if (olderList.size() > 0) {
             sections.add(new SectionedRecyclerViewAdapter.Section(lastIndex, getString(R.string.history_section_title_older)));
@@ -218,11 +218,11 @@ public class HistoryFragment extends Fragment implements HistoryManager.OnHistor
             // Sized to the list so toArray fills this array in place.
             SectionedRecyclerViewAdapter.Section[] dummy = new SectionedRecyclerViewAdapter.Section[sections.size()];
             // A new wrapper around the same mAdapter is built each time the filter changes.
-            SectionedRecyclerViewAdapter mSectionedAdapter = new SectionedRecyclerViewAdapter(getActivity(), R.layout.recycler_view_section_header, R.id.section_header_text, mAdapter);
-            mSectionedAdapter.setSections(sections.toArray(dummy));
+            SectionedRecyclerViewAdapter sectionedAdapter = new SectionedRecyclerViewAdapter(getActivity(), R.layout.recycler_view_section_header, R.id.section_header_text, mAdapter);
+            sectionedAdapter.setSections(sections.toArray(dummy));
 
             //Apply this adapter to the RecyclerView
-            mRecyclerView.setAdapter(mSectionedAdapter);
+            mRecyclerView.setAdapter(sectionedAdapter);
         }
     }
 

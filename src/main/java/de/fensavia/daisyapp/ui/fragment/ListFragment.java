@@ -40,14 +40,14 @@ public class ListFragment extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.list_fragment_layout, container, false);
-        RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.setHasFixedSize(true);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         if (getActivity() != null) {
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
         SectionedRecyclerViewAdapter.Section dummy[];
@@ -89,12 +89,12 @@ public class ListFragment extends Fragment {
 
         dummy = new SectionedRecyclerViewAdapter.Section[sections.size()];
 
-        SectionedRecyclerViewAdapter mSectionedAdapter = new
+        SectionedRecyclerViewAdapter sectionedAdapter = new
                 SectionedRecyclerViewAdapter(getActivity(), R.layout.recycler_view_section_header, R.id.section_header_text, mAdapter);
-        mSectionedAdapter.setSections(sections.toArray(dummy));
+        sectionedAdapter.setSections(sections.toArray(dummy));
 
         //Apply this adapter to the RecyclerView
-        mRecyclerView.setAdapter(mSectionedAdapter);
+        recyclerView.setAdapter(sectionedAdapter);
 
         return rootView;
     }
