@@ -73,7 +73,7 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public void add(HistoryItem item, int position) {
         if (position == -1) {
             position = getItemCount();
-        };
+        }
 
         mData.add(position < getItemCount() ? mData.indexOf(mDisplayedData.get(position)) : mData.size(), item);
         mDisplayedData.add(position, item);
@@ -215,9 +215,6 @@ public class RecyclerViewHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             title = mContext.getString(R.string.title_text_page);
             subtitle = browsingItem.getPath();
-            if (subtitle == null) {
-                subtitle = null;
-            }
         }
 
         holder.title.setText(title);
